@@ -85,7 +85,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 		RoleUtil roleutil = new RoleUtil();
 		Bundle bundle = (Bundle) ctx.getObjectByName(Bundle.class,roleName);
 		if(null!=bundle)
-			roleEntList = roleutil.getAllSimpleEntitlements(bundle, ctx, new Locale("en_US"), TimeZone.getTimeZone("IST"),(Identity)ctx.getObjectByName(Identity.class,"spadmin"));
+			roleEntList = roleutil.getAllSimpleEntitlements(bundle, ctx, new Locale("en", "US"), TimeZone.getTimeZone("IST"),(Identity)ctx.getObjectByName(Identity.class,"spadmin"));
 		if(null!=roleEntList && !roleEntList.isEmpty()){
 			for(Iterator objsit = roleEntList.iterator(); objsit.hasNext();){
 				Map roleMap = (Map) objsit.next();
@@ -271,6 +271,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 				String id = (String) ((Object[]) itr.next())[0];
 				identityid = id;
 			}
+			Util.flushIterator(itr);
 		}
 		if (identityid != null) {
 			identity = (Identity) ctx.getObjectById(Identity.class,identityid);
@@ -388,7 +389,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 								if (snAppListName != "" && snAppListName != null
 										&& !snAppListName.isEmpty()
 										&& snAppListName.length() > 0) {
-									List allEntsTemp = roleutil.getAllSimpleEntitlements(obj, ctx, new Locale("en_US"), TimeZone.getTimeZone("IST"), (Identity)ctx.getObjectByName(Identity.class,"spadmin"));
+									List allEntsTemp = roleutil.getAllSimpleEntitlements(obj, ctx, new Locale("en", "US"), TimeZone.getTimeZone("IST"), (Identity)ctx.getObjectByName(Identity.class,"spadmin"));
 									if (null != allEntsTemp
 											&& !allEntsTemp.isEmpty()) 
 									{
@@ -482,11 +483,11 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 	
 									if (availableRoles.get(j).getDisplayName() != null) {
 										if (availableRoles.get(j).getDisplayName().toString().equals(alienteventnamelist.get(i).toString())) {
-											availableRoles.remove(j);
+											availableRoles.remove(j--);
 										}
 									} else {
 										if ((availableRoles.get(j).getValue().toString()).equals(alienteventnamelist.get(i).toString())) {
-											availableRoles.remove(j);
+											availableRoles.remove(j--);
 										}
 									}
 								}
@@ -643,7 +644,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 													.length() > 0) {
 										RoleUtil roleutil = new RoleUtil();
 										removeRoleEntList = roleutil.getAllSimpleEntitlements(
-												mobj, ctx, new Locale("en_US"),TimeZone.getTimeZone("IST"),(Identity)ctx.getObjectByName(Identity.class,"spadmin"));
+												mobj, ctx, new Locale("en", "US"),TimeZone.getTimeZone("IST"),(Identity)ctx.getObjectByName(Identity.class,"spadmin"));
 										if(null!=removeRoleEntList && !removeRoleEntList.isEmpty()){
 											for (Iterator objsit = removeRoleEntList.iterator(); objsit.hasNext();) {
 												Map roleMap = (Map) objsit.next();
@@ -790,7 +791,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 									&& !snAppListName.isEmpty()
 									&& snAppListName.length() > 0) {
 								List allEntsTemp = roleutil.getAllSimpleEntitlements(
-												obj, ctx, new Locale("en_US"),
+												obj, ctx, new Locale("en", "US"),
 												TimeZone.getTimeZone("IST"), (Identity)ctx.getObjectByName(Identity.class,"spadmin"));
 								if (null != allEntsTemp
 										&& !allEntsTemp.isEmpty()) {
@@ -941,6 +942,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 			String name = (String) ((Object[]) itr.next())[0];
 			identityName = name;
 		}
+		Util.flushIterator(itr);
 		}		
 		
 		String operation = inputData.get("action").toString();
@@ -968,6 +970,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 			String name1 = (String) ((Object[]) itr.next())[0];
 			snSetUpUserName = name1;
 		}		
+		Util.flushIterator(itr);
 		}		
 		
 		ProvisioningPlan plan = new ProvisioningPlan();
@@ -1114,11 +1117,14 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 			
 			Iterator it = ctx.search(IdentityRequest.class, qobj,"name");
 			while (it.hasNext()) {
-				iqrequestId = (String) ((Object[]) it.next())[0];
-				IdentityRequest iqrequestUpdated = (IdentityRequest) ctx.getObjectByName(IdentityRequest.class, iqrequestId);
-				if(taskId.equalsIgnoreCase(iqrequestUpdated.getTaskResultId()))
+				String requestName = (String) ((Object[]) it.next())[0];
+				IdentityRequest iqrequestUpdated = (IdentityRequest) ctx.getObjectByName(IdentityRequest.class, requestName);
+				if(taskId.equalsIgnoreCase(iqrequestUpdated.getTaskResultId())) {
+					iqrequestId = requestName;
 					break;
+				}
 			}
+			Util.flushIterator(it);
 		}
 		IdentityRequest identityRequest = null;
 		WorkflowContext wfcontext = wlaunch.getWorkflowContext();
@@ -1248,6 +1254,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 						}										
 					}
 				}
+				Util.flushIterator(itrapwi);
 
 			} catch (GeneralException e) {
 				e.printStackTrace();
@@ -1299,6 +1306,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 				String id = (String) ((Object[]) itr.next())[0];
 				identityid = id;
 			}
+			Util.flushIterator(itr);
 		}
 		if (identityid != null) {
 			identity = (Identity) ctx.getObjectById(Identity.class,identityid);
@@ -1422,7 +1430,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 									String type = ((Map) removeList.get(i)).get("type").toString();
 									String name = ((Map) removeList.get(i)).get("name").toString();
 									if (type.equals("Role")) {
-										String Rolecheck = item.getValue().toString();
+										String Rolecheck = item.getValue() != null ? item.getValue().toString() : null;
 										if (null != Rolecheck
 												&& Rolecheck.equals(name)
 												&& item.getOperation().toString().equals("Remove")) {

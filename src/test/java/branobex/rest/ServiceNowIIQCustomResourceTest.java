@@ -19,6 +19,13 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import branobex.api.BranoBexContext;
+import branobex.api.BranoBexFactory;
+import branobex.object.Identity;
+import branobex.object.IdentityRequest;
+import branobex.object.IdentityRequestItem;
+import branobex.object.ProvisioningPlan.Operation;
+
 // Each test starts the stand-in server as the README does, on a free port with stubs/seed.json, and calls it over HTTP.
 class ServiceNowIIQCustomResourceTest {
 
@@ -148,7 +155,12 @@ class ServiceNowIIQCustomResourceTest {
 		assertEquals(List.of("The entitlement VPN Users you have selected has already been requested in a pending access request. Access Request Id: 0000000001"),
 				validate(access("Entitlement", "VPN Users", "AD", "CN=VPN Users"), "false"));
 		assertFalse(accessNames(accessQuery("alice@example.com", "remove"), "Remove").contains("VPN Users"));
+		assertFalse(new JSONObject(call("createAccessRequest", accessRequest("Add", "Role", "Remote Worker", "", "").put("workflowName", "Identity Request Violation Review"))).has("identityRequestId"));
 		call("createAccessRequest", accessRequest("Remove", "Role", "Finance Clerk", "", ""));
+		BranoBexContext ctx = BranoBexFactory.getCurrentContext();
+		IdentityRequest valueless = new IdentityRequest("0000000003", ctx.getObjectByName(Identity.class, "alice").getId(), null);
+		valueless.getItems().add(new IdentityRequestItem("AD", "memberOf", null, Operation.Add));
+		ctx.saveObject(valueless);
 		assertEquals(List.of("The role Finance Clerk you have selected has already been requested in a pending access removal request. Access Request Id: 0000000002"),
 				validate("false", access("Role", "Finance Clerk", "", "")));
 	}
