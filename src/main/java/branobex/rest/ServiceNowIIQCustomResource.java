@@ -83,9 +83,9 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 		List<Object> responseList = new ArrayList<Object>();
 		List roleEntList=null;
 		RoleUtil roleutil = new RoleUtil();
-		Bundle bundle = (Bundle) ctx.getObjectByName(Bundle.class,roleName);
+		Bundle bundle = ctx.getObjectByName(Bundle.class,roleName);
 		if(null!=bundle)
-			roleEntList = roleutil.getAllSimpleEntitlements(bundle, ctx, new Locale("en", "US"), TimeZone.getTimeZone("IST"),(Identity)ctx.getObjectByName(Identity.class,"spadmin"));
+			roleEntList = roleutil.getAllSimpleEntitlements(bundle, ctx, new Locale("en", "US"), TimeZone.getTimeZone("IST"),ctx.getObjectByName(Identity.class,"spadmin"));
 		if(null!=roleEntList && !roleEntList.isEmpty()){
 			for(Iterator objsit = roleEntList.iterator(); objsit.hasNext();){
 				Map roleMap = (Map) objsit.next();
@@ -274,7 +274,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 			Util.flushIterator(itr);
 		}
 		if (identityid != null) {
-			identity = (Identity) ctx.getObjectById(Identity.class,identityid);
+			identity = ctx.getObjectById(Identity.class,identityid);
 		}
 		List addList = new ArrayList();
 		List removeList = new ArrayList();
@@ -342,7 +342,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 										&& snFilterDescriptionName
 										.length() > 0) 
 								{
-									String snDescription = (String) obj.getDescription("en_US");
+									String snDescription = obj.getDescription("en_US");
 									if (!Util.isNullOrEmpty(snDescription) &&
 									    snDescription.toLowerCase().contains(snFilterDescriptionName.toLowerCase()))
 									{
@@ -389,7 +389,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 								if (snAppListName != "" && snAppListName != null
 										&& !snAppListName.isEmpty()
 										&& snAppListName.length() > 0) {
-									List allEntsTemp = roleutil.getAllSimpleEntitlements(obj, ctx, new Locale("en", "US"), TimeZone.getTimeZone("IST"), (Identity)ctx.getObjectByName(Identity.class,"spadmin"));
+									List allEntsTemp = roleutil.getAllSimpleEntitlements(obj, ctx, new Locale("en", "US"), TimeZone.getTimeZone("IST"), ctx.getObjectByName(Identity.class,"spadmin"));
 									if (null != allEntsTemp
 											&& !allEntsTemp.isEmpty()) 
 									{
@@ -407,7 +407,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 														&& !snFilterDescriptionName.isEmpty()
 														&& snFilterDescriptionName.length() > 0) 
 												{
-													String snDescription = (String) obj.getDescription("en_US");
+													String snDescription = obj.getDescription("en_US");
 													if (!Util.isNullOrEmpty(snDescription) &&
 													    snDescription.toLowerCase().contains(snFilterDescriptionName.toLowerCase()))
 													{
@@ -432,7 +432,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 											&& !snFilterDescriptionName.isEmpty()
 											&& snFilterDescriptionName.length() > 0) 
 									{
-										String snDescription = (String) obj.getDescription("en_US");
+										String snDescription = obj.getDescription("en_US");
 										if (!Util.isNullOrEmpty(snDescription) &&
 										    snDescription.toLowerCase().contains(snFilterDescriptionName.toLowerCase()))
 										{
@@ -525,7 +525,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 							}							
 							addList.add(accessObj);
 						}						
-						for (ManagedAttribute mattr : (List<ManagedAttribute>) availableRoles) {
+						for (ManagedAttribute mattr : availableRoles) {
 							JSONObject accessObj = new JSONObject();
 							if (mattr.getDisplayName() != null) {
 								accessObj.put("name", mattr.getDisplayName());
@@ -636,7 +636,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 										ent.getValue()));
 								List<Bundle> mobjs = ctx.getObjects(Bundle.class,
 										qopyfetch);
-								for (Bundle mobj : (List<Bundle>) mobjs) {
+								for (Bundle mobj : mobjs) {
 									if (snRemoveAppListName != ""
 											&& snRemoveAppListName != null
 											&& !snRemoveAppListName.isEmpty()
@@ -644,7 +644,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 													.length() > 0) {
 										RoleUtil roleutil = new RoleUtil();
 										removeRoleEntList = roleutil.getAllSimpleEntitlements(
-												mobj, ctx, new Locale("en", "US"),TimeZone.getTimeZone("IST"),(Identity)ctx.getObjectByName(Identity.class,"spadmin"));
+												mobj, ctx, new Locale("en", "US"),TimeZone.getTimeZone("IST"),ctx.getObjectByName(Identity.class,"spadmin"));
 										if(null!=removeRoleEntList && !removeRoleEntList.isEmpty()){
 											for (Iterator objsit = removeRoleEntList.iterator(); objsit.hasNext();) {
 												Map roleMap = (Map) objsit.next();
@@ -741,7 +741,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 									&& snFilterDescriptionName
 									.length() > 0) 
 							{
-								String snDescription = (String) mattrfil.getDescription("en_US");
+								String snDescription = mattrfil.getDescription("en_US");
 								if (!Util.isNullOrEmpty(snDescription) &&
 								    snDescription.toLowerCase().contains(snFilterDescriptionName.toLowerCase()))
 								{
@@ -785,14 +785,14 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 					rolelist = ctx.getObjects(Bundle.class, qopyapp);
 
 					RoleUtil roleutil = new RoleUtil();
-					for (Bundle obj : (List<Bundle>) rolelist) {
+					for (Bundle obj : rolelist) {
 						if (!obj.isDisabled()) {
 							if (snAppListName != "" && snAppListName != null
 									&& !snAppListName.isEmpty()
 									&& snAppListName.length() > 0) {
 								List allEntsTemp = roleutil.getAllSimpleEntitlements(
 												obj, ctx, new Locale("en", "US"),
-												TimeZone.getTimeZone("IST"), (Identity)ctx.getObjectByName(Identity.class,"spadmin"));
+												TimeZone.getTimeZone("IST"), ctx.getObjectByName(Identity.class,"spadmin"));
 								if (null != allEntsTemp
 										&& !allEntsTemp.isEmpty()) {
 									for (Iterator objsit = allEntsTemp
@@ -808,7 +808,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 													&& !snFilterDescriptionName.isEmpty()
 													&& snFilterDescriptionName.length() > 0) 
 											{
-												String snDescription = (String) obj.getDescription("en_US");
+												String snDescription = obj.getDescription("en_US");
 												if (!Util.isNullOrEmpty(snDescription) &&
 												    snDescription.toLowerCase().contains(snFilterDescriptionName.toLowerCase()))
 												{
@@ -833,7 +833,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 										&& !snFilterDescriptionName.isEmpty()
 										&& snFilterDescriptionName.length() > 0) 
 								{
-									String snDescription = (String) obj.getDescription("en_US");
+									String snDescription = obj.getDescription("en_US");
 									if (!Util.isNullOrEmpty(snDescription) &&
 									    snDescription.toLowerCase().contains(snFilterDescriptionName.toLowerCase()))
 									{
@@ -853,7 +853,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 							}
 						}
 					}
-					for (Bundle role : (List<Bundle>) availableRoles) {
+					for (Bundle role : availableRoles) {
 						JSONObject accessObj = new JSONObject();
 						accessObj.put("name", role.getName());
 						accessObj.put("description", role.getDescription("en_US"));
@@ -864,7 +864,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 						}
 						addList.add(accessObj);
 					}
-					for (ManagedAttribute mattr : (List<ManagedAttribute>) enlist) {
+					for (ManagedAttribute mattr : enlist) {
 						JSONObject accessObj = new JSONObject();
 						if (mattr.getDisplayName() != null) {
 							accessObj.put("name", mattr.getDisplayName());
@@ -1009,14 +1009,14 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 				plan.add(account);
 			} else {
 				logger.debug("*Create Access Request for entitlement* ");
-				Identity identitys = (Identity) ctx.getObjectByName(Identity.class, identityName);
+				Identity identitys = ctx.getObjectByName(Identity.class, identityName);
 				IdentityService identityService = new IdentityService(ctx);
-				Application app = (Application) ctx.getObjectByName(Application.class,application);
+				Application app = ctx.getObjectByName(Application.class,application);
 				List<Link> linkList = identityService.getLinks(identitys, app);
 				Link nativeLinks = null;
 				String nativeIdentity = null;
 				if (linkList.size() > 0) {
-					nativeLinks = (Link) linkList.get(0);
+					nativeLinks = linkList.get(0);
 					nativeIdentity = nativeLinks.getNativeIdentity();
 				}
 				AccountRequest account = new AccountRequest();
@@ -1054,15 +1054,15 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 				plan.add(account);
 			} else {
 				logger.debug("*Remove Access Request for entitlement * ");
-				Identity identitys = (Identity) ctx.getObjectByName(Identity.class, identityName);
+				Identity identitys = ctx.getObjectByName(Identity.class, identityName);
 				//Fetching native id from link
 				IdentityService identityService = new IdentityService(ctx);
-				Application app = (Application) ctx.getObjectByName(Application.class,application);
+				Application app = ctx.getObjectByName(Application.class,application);
 				List<Link> linkList = identityService.getLinks(identitys, app);
 				Link nativeLinks = null;
 				String nativeIdentity = null;
 				if (linkList.size() > 0) {
-					nativeLinks = (Link) linkList.get(0);
+					nativeLinks = linkList.get(0);
 					nativeIdentity = nativeLinks.getNativeIdentity();
 				}
 				AccountRequest account = new AccountRequest();
@@ -1084,9 +1084,9 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 			}
 		}
 
-		plan.setIdentity((Identity) ctx.getObjectByName(Identity.class,identityName));
-		Identity launcher = (Identity)ctx.getObjectByName(Identity.class, snSetUpUserName);
-		String requesterDisplayName = (String)launcher.getDisplayableName();
+		plan.setIdentity(ctx.getObjectByName(Identity.class,identityName));
+		Identity launcher = ctx.getObjectByName(Identity.class, snSetUpUserName);
+		String requesterDisplayName = launcher.getDisplayableName();
 		Attributes wfArgs = new Attributes();
 		wfArgs.put("identityName",identityName);
 		wfArgs.put("identityDisplayName",plan.getIdentity().getDisplayableName());
@@ -1098,7 +1098,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 		logger.debug("Final workflowName: " + workflowname);
 		String application1 = plan.getIdentity().getId();
 		WorkflowLaunch wflaunch = new WorkflowLaunch();
-		Workflow wf = (Workflow) ctx.getObjectByName(Workflow.class, workflowname);
+		Workflow wf = ctx.getObjectByName(Workflow.class, workflowname);
 		wflaunch.setWorkflowName(wf.getName());
 		wflaunch.setWorkflowRef(wf.getName());
 		wflaunch.setCaseName("Run " + workflowname + " for: " + identityName + " (" + new Date() + ")");
@@ -1118,7 +1118,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 			Iterator it = ctx.search(IdentityRequest.class, qobj,"name");
 			while (it.hasNext()) {
 				String requestName = (String) ((Object[]) it.next())[0];
-				IdentityRequest iqrequestUpdated = (IdentityRequest) ctx.getObjectByName(IdentityRequest.class, requestName);
+				IdentityRequest iqrequestUpdated = ctx.getObjectByName(IdentityRequest.class, requestName);
 				if(taskId.equalsIgnoreCase(iqrequestUpdated.getTaskResultId())) {
 					iqrequestId = requestName;
 					break;
@@ -1139,7 +1139,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 		}
 		String errorMsg = "Failure in launchLCMProvisioning: ";
 		if (iqrequestId != null) {
-			identityRequest = (IdentityRequest) ctx.getObjectByName(IdentityRequest.class, iqrequestId);
+			identityRequest = ctx.getObjectByName(IdentityRequest.class, iqrequestId);
 			identityRequest.setExternalTicketId(taskid);
 			identityRequest.setSource("Service-Now");
 			identityRequest.setRequesterDisplayName(requesterDisplayName);
@@ -1194,7 +1194,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 				}
 				
 				WorkflowLaunch wflaunchAA = new WorkflowLaunch();			
-				Workflow wfAA = (Workflow) ctx.getObjectByName(Workflow.class, wfName);
+				Workflow wfAA = ctx.getObjectByName(Workflow.class, wfName);
 				wflaunchAA.setWorkflowName(wfAA.getName());
 				wflaunchAA.setWorkflowRef(wfAA.getName());
 				wflaunchAA.setCaseName(caseName);
@@ -1207,7 +1207,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 				//approving work items
 				QueryOptions qopywi = new QueryOptions();
 				Filter filter1 = Filter.eq("identityRequestId", iqrequestId);
-				Identity spadmin = (Identity) ctx.getObjectByName(Identity.class, "spadmin");
+				Identity spadmin = ctx.getObjectByName(Identity.class, "spadmin");
 				Filter filter2 = Filter.eq("owner", spadmin);
 				String descSuffix = iqrequestId;					
 				Filter filter3 = Filter.like("description", descSuffix, Filter.MatchMode.END);
@@ -1219,7 +1219,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 				Iterator itrapwi = ctx.search(WorkItem.class, qopywi, "name");
 				while (itrapwi.hasNext()) {
 					String snWIName = (String) ((Object[]) itrapwi.next())[0];										
-					WorkItem wrkitm = (WorkItem) ctx.getObjectByName(WorkItem.class, snWIName);
+					WorkItem wrkitm = ctx.getObjectByName(WorkItem.class, snWIName);
 					if (null != wrkitm) {
 						ApprovalSet aps = wrkitm.getApprovalSet();
 						if (null != aps) {							
@@ -1309,7 +1309,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 			Util.flushIterator(itr);
 		}
 		if (identityid != null) {
-			identity = (Identity) ctx.getObjectById(Identity.class,identityid);
+			identity = ctx.getObjectById(Identity.class,identityid);
 			identityName = identity.getName();
 		}
 
@@ -1492,12 +1492,12 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 									String tapp = ((Map) addList.get(i)).get(
 											"application").toString();
 									IdentityService identityService = new IdentityService(ctx);
-									Application app = (Application) ctx.getObjectByName(Application.class,tapp);
+									Application app = ctx.getObjectByName(Application.class,tapp);
 									List<Link> linkList = identityService.getLinks(identity, app);
 									Link nativeLinks = null;
 									String nativeIdentity = null;
 									if (linkList.size() > 0) {
-										nativeLinks = (Link) linkList.get(0);
+										nativeLinks = linkList.get(0);
 										nativeIdentity = nativeLinks.getNativeIdentity();
 									}
 									AccountRequest account = new AccountRequest();
@@ -1534,12 +1534,12 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 									String tvalue = ((Map) removeList.get(i)).get("value").toString();
 									String tapp = ((Map) removeList.get(i)).get("application").toString();
 									IdentityService identityService = new IdentityService(ctx);
-									Application app = (Application) ctx.getObjectByName(Application.class,tapp);
+									Application app = ctx.getObjectByName(Application.class,tapp);
 									List<Link> linkList = identityService.getLinks(identity, app);
 									Link nativeLinks = null;
 									String nativeIdentity = null;
 									if (linkList.size() > 0) {
-										nativeLinks = (Link) linkList.get(0);
+										nativeLinks = linkList.get(0);
 										nativeIdentity = nativeLinks.getNativeIdentity();
 									}
 									AccountRequest account = new AccountRequest();
@@ -1571,7 +1571,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 						wfArgs.put("requireViolationReviewComments", "false");
 						wfArgs.put("allowRequestsWithViolations", "true");
 						WorkflowLaunch wflaunch = new WorkflowLaunch();
-						Workflow wf = (Workflow) ctx.getObjectByName(
+						Workflow wf = ctx.getObjectByName(
 								Workflow.class, "Identity Request Violation Review");
 						wflaunch.setWorkflowName(wf.getName());
 						wflaunch.setWorkflowRef(wf.getName());
@@ -1588,8 +1588,8 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 								if (singleMap.get("policyType").toString().equals("SOD")) {
 									List riList = (List) singleMap.get("rightBundles");
 									List leList = (List) singleMap.get("leftBundles");
-									riStr = ((String) riList.get(0)).toString();
-									leStr = ((String) leList.get(0)).toString();
+									riStr = (String) riList.get(0);
+									leStr = (String) leList.get(0);
 								} else if (singleMap.get("policyType").toString().equals("EntitlementSOD")) {
 									List riList = (List) singleMap.get("entitlements");
 									List leList = (List) singleMap.get("entitlements");
