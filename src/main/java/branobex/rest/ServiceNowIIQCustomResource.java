@@ -251,8 +251,6 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 		String identityListPassed = inputData.get("identitySize")
 				.toString();
 		BranoBexContext ctx = BranoBexFactory.getCurrentContext();
-		Map<String, Bundle> assignedRoles = new HashMap<String, Bundle>();
-		Map<String, Bundle> available = new HashMap<String, Bundle>();
 		List removeRoleEntList = null;
 		String roletype = "business";
 		List roleTypeNameList = new ArrayList();
@@ -268,8 +266,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 			queryOptions.addFilter(Filter.eq(identityAttributeName, identityName));
 			Iterator itr = ctx.search(Identity.class, queryOptions, "id");
 			if (itr.hasNext()) {
-				String id = (String) ((Object[]) itr.next())[0];
-				identityid = id;
+				identityid = (String) ((Object[]) itr.next())[0];
 			}
 			Util.flushIterator(itr);
 		}
@@ -457,9 +454,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 						List alienteventnamelist = new ArrayList();
 						List alienteventvaluelist = new ArrayList();
 						if (identity!=null) {
-							if (identity != null) {
-								qo.addFilter(Filter.eq("identity.name", identity.getName()));
-							}
+							qo.addFilter(Filter.eq("identity.name", identity.getName()));
 							qo.addFilter(Filter.eq("type", "Entitlement"));
 							List<IdentityEntitlement> identityenlist = ctx.getObjects(IdentityEntitlement.class, qo);
 							if (identityenlist != null) {
@@ -757,7 +752,6 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 					}
 					List<Bundle> rolelist = new ArrayList<Bundle>();
 					List<Bundle> availableRoles = new ArrayList<Bundle>();
-					qopyapp = new QueryOptions();
 					if (remFilter != "" && remFilter != null
 							&& !remFilter.isEmpty() && remFilter.length() > 0) {
 						qopyapp.add((Filter.or(Filter.like("Bundle.name",
@@ -939,8 +933,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 		queryOptions.addFilter(Filter.eq(identityAttributeName, identityName));
 		Iterator itr = ctx.search(Identity.class, queryOptions, "name");
 		if (itr.hasNext()) {
-			String name = (String) ((Object[]) itr.next())[0];
-			identityName = name;
+			identityName = (String) ((Object[]) itr.next())[0];
 		}
 		Util.flushIterator(itr);
 		}		
@@ -967,8 +960,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 		queryOptions.addFilter(Filter.eq(identityAttributeName, snopenedBy));
 		Iterator itr = ctx.search(Identity.class, queryOptions, "name");
 		if (itr.hasNext()) {
-			String name1 = (String) ((Object[]) itr.next())[0];
-			snSetUpUserName = name1;
+			snSetUpUserName = (String) ((Object[]) itr.next())[0];
 		}		
 		Util.flushIterator(itr);
 		}		
@@ -1013,11 +1005,9 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 				IdentityService identityService = new IdentityService(ctx);
 				Application app = ctx.getObjectByName(Application.class,application);
 				List<Link> linkList = identityService.getLinks(identitys, app);
-				Link nativeLinks = null;
 				String nativeIdentity = null;
 				if (linkList.size() > 0) {
-					nativeLinks = linkList.get(0);
-					nativeIdentity = nativeLinks.getNativeIdentity();
+					nativeIdentity = linkList.get(0).getNativeIdentity();
 				}
 				AccountRequest account = new AccountRequest();
 				account.setApplication(application);
@@ -1059,11 +1049,9 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 				IdentityService identityService = new IdentityService(ctx);
 				Application app = ctx.getObjectByName(Application.class,application);
 				List<Link> linkList = identityService.getLinks(identitys, app);
-				Link nativeLinks = null;
 				String nativeIdentity = null;
 				if (linkList.size() > 0) {
-					nativeLinks = linkList.get(0);
-					nativeIdentity = nativeLinks.getNativeIdentity();
+					nativeIdentity = linkList.get(0).getNativeIdentity();
 				}
 				AccountRequest account = new AccountRequest();
 				account.setApplication(application);
@@ -1128,16 +1116,12 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 		}
 		IdentityRequest identityRequest = null;
 		WorkflowContext wfcontext = wlaunch.getWorkflowContext();
-		if (((wlaunch.getTaskResult().getCompletionStatus()) != null && ((wlaunch.getTaskResult().getCompletionStatus()) != (TaskResult.CompletionStatus.Success)) || (null != iqrequestId))) 
-		{
-		}
 		List<Message> errorlist = null;
 		if (wlaunch.getTaskResult().getCompletionStatus() == TaskResult.CompletionStatus.Error) {
 			errorlist = wlaunch.getTaskResult().getMessages();
 			wfcontext.getWorkflowCase().addMessages(errorlist);
 			iqrequestId = null;
 		}
-		String errorMsg = "Failure in launchLCMProvisioning: ";
 		if (iqrequestId != null) {
 			identityRequest = ctx.getObjectByName(IdentityRequest.class, iqrequestId);
 			identityRequest.setExternalTicketId(taskid);
@@ -1209,8 +1193,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 				Filter filter1 = Filter.eq("identityRequestId", iqrequestId);
 				Identity spadmin = ctx.getObjectByName(Identity.class, "spadmin");
 				Filter filter2 = Filter.eq("owner", spadmin);
-				String descSuffix = iqrequestId;					
-				Filter filter3 = Filter.like("description", descSuffix, Filter.MatchMode.END);
+				Filter filter3 = Filter.like("description", iqrequestId, Filter.MatchMode.END);
 				List<Filter> filters = new ArrayList<Filter>();
 				filters.add(filter1);
 				filters.add(filter2);
@@ -1303,8 +1286,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 			queryOptions.addFilter(Filter.eq(identityAttributeName, identityName));
 			Iterator itr = ctx.search(Identity.class, queryOptions, "id");
 			if (itr.hasNext()) {
-				String id = (String) ((Object[]) itr.next())[0];
-				identityid = id;
+				identityid = (String) ((Object[]) itr.next())[0];
 			}
 			Util.flushIterator(itr);
 		}
@@ -1494,11 +1476,9 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 									IdentityService identityService = new IdentityService(ctx);
 									Application app = ctx.getObjectByName(Application.class,tapp);
 									List<Link> linkList = identityService.getLinks(identity, app);
-									Link nativeLinks = null;
 									String nativeIdentity = null;
 									if (linkList.size() > 0) {
-										nativeLinks = linkList.get(0);
-										nativeIdentity = nativeLinks.getNativeIdentity();
+										nativeIdentity = linkList.get(0).getNativeIdentity();
 									}
 									AccountRequest account = new AccountRequest();
 									account.setApplication(tapp);
@@ -1536,11 +1516,9 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 									IdentityService identityService = new IdentityService(ctx);
 									Application app = ctx.getObjectByName(Application.class,tapp);
 									List<Link> linkList = identityService.getLinks(identity, app);
-									Link nativeLinks = null;
 									String nativeIdentity = null;
 									if (linkList.size() > 0) {
-										nativeLinks = linkList.get(0);
-										nativeIdentity = nativeLinks.getNativeIdentity();
+										nativeIdentity = linkList.get(0).getNativeIdentity();
 									}
 									AccountRequest account = new AccountRequest();
 									account.setApplication(tapp);
