@@ -451,8 +451,8 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 						}
 						// getting all assigned entitlements and remove from available
 						// entitlement
-						List alienteventnamelist = new ArrayList();
-						List alienteventvaluelist = new ArrayList();
+						List assignedEntNameList = new ArrayList();
+						List assignedRoleNameList = new ArrayList();
 						if (identity!=null) {
 							qo.addFilter(Filter.eq("identity.name", identity.getName()));
 							qo.addFilter(Filter.eq("type", "Entitlement"));
@@ -465,23 +465,23 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 									List<ManagedAttribute> entObjs = ctx.getObjects(ManagedAttribute.class, qopy);
 									for (ManagedAttribute obj : entObjs) {
 										if (obj.getDisplayName() != null) {
-											alienteventnamelist.add(obj.getDisplayName());
+											assignedEntNameList.add(obj.getDisplayName());
 										} else {
-											alienteventnamelist.add(obj.getValue());
+											assignedEntNameList.add(obj.getValue());
 										}
 									}
 								}
 							}
-							for (int i = 0; i < alienteventnamelist.size(); i++) {
+							for (int i = 0; i < assignedEntNameList.size(); i++) {
 	
 								for (int j = 0; j < availableRoles.size(); j++) {
 	
 									if (availableRoles.get(j).getDisplayName() != null) {
-										if (availableRoles.get(j).getDisplayName().toString().equals(alienteventnamelist.get(i).toString())) {
+										if (availableRoles.get(j).getDisplayName().toString().equals(assignedEntNameList.get(i).toString())) {
 											availableRoles.remove(j--);
 										}
 									} else {
-										if ((availableRoles.get(j).getValue().toString()).equals(alienteventnamelist.get(i).toString())) {
+										if ((availableRoles.get(j).getValue().toString()).equals(assignedEntNameList.get(i).toString())) {
 											availableRoles.remove(j--);
 										}
 									}
@@ -496,12 +496,12 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 							List<IdentityEntitlement> rolebjs = ctx.getObjects(IdentityEntitlement.class, qopyremoverole);
 							if (rolebjs != null) {
 								for (IdentityEntitlement ent : rolebjs) {
-									alienteventvaluelist.add(ent.getValue());
+									assignedRoleNameList.add(ent.getValue());
 								}
 							}
-							for (int i = 0; i < alienteventvaluelist.size(); i++) {
+							for (int i = 0; i < assignedRoleNameList.size(); i++) {
 								for (int j = 0; j < filteredRoleList.size(); j++) {
-									if (((Bundle) (filteredRoleList.get(j))).getName().toString().equals(alienteventvaluelist.get(i).toString())) {
+									if (((Bundle) (filteredRoleList.get(j))).getName().toString().equals(assignedRoleNameList.get(i).toString())) {
 										filteredRoleList.remove(j);
 									}
 								}
@@ -1084,7 +1084,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 		wfArgs.put("plan",plan);
 		logger.debug("*Workflow Args* " + wfArgs);
 		logger.debug("Final workflowName: " + workflowname);
-		String application1 = plan.getIdentity().getId();
+		String identityId = plan.getIdentity().getId();
 		WorkflowLaunch wflaunch = new WorkflowLaunch();
 		Workflow wf = ctx.getObjectByName(Workflow.class, workflowname);
 		wflaunch.setWorkflowName(wf.getName());
@@ -1094,20 +1094,20 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 		Workflower workflower = new Workflower(ctx);
 		WorkflowLaunch wlaunch = workflower.launch(wflaunch);
 		String iqrequestId = null;
-		String taskId = wlaunch.getTaskResult().getId();
+		String taskResultId = wlaunch.getTaskResult().getId();
 		if (null!=wlaunch.getTaskResult().getAttribute("identityRequestId")) {			
 			iqrequestId = wlaunch.getTaskResult().getAttribute("identityRequestId").toString();
 		}
 		if (null == iqrequestId) {
 			QueryOptions qobj = new QueryOptions();
-			qobj.addFilter(Filter.eq("IdentityRequest.targetId", application1));
+			qobj.addFilter(Filter.eq("IdentityRequest.targetId", identityId));
 			qobj.addFilter(Filter.eq("IdentityRequest.executionStatus", "executing"));
 			
 			Iterator it = ctx.search(IdentityRequest.class, qobj,"name");
 			while (it.hasNext()) {
 				String requestName = (String) ((Object[]) it.next())[0];
 				IdentityRequest iqrequestUpdated = ctx.getObjectByName(IdentityRequest.class, requestName);
-				if(taskId.equalsIgnoreCase(iqrequestUpdated.getTaskResultId())) {
+				if(taskResultId.equalsIgnoreCase(iqrequestUpdated.getTaskResultId())) {
 					iqrequestId = requestName;
 					break;
 				}
@@ -1306,10 +1306,10 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 						String tname = ((Map) addList.get(i)).get("name").toString();
 						if (ttype.equals("Role")) {
 							logger.debug("* Validation if role is assigned* ");
-							QueryOptions qopzz = new QueryOptions();
-							qopzz.addFilter(Filter.eq("identity.id", identity.getId()));
-							qopzz.addFilter(Filter.eq("name", "assignedRoles"));
-							List<IdentityEntitlement> rolebjs2 = ctx.getObjects(IdentityEntitlement.class, qopzz);
+							QueryOptions qopyRole = new QueryOptions();
+							qopyRole.addFilter(Filter.eq("identity.id", identity.getId()));
+							qopyRole.addFilter(Filter.eq("name", "assignedRoles"));
+							List<IdentityEntitlement> rolebjs2 = ctx.getObjects(IdentityEntitlement.class, qopyRole);
 							if (rolebjs2 != null) {
 								for (IdentityEntitlement ent : rolebjs2) {
 									alreadyassignedvalues.add(ent.getValue().toString());
@@ -1325,7 +1325,7 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 						} else {
 
 							QueryOptions qopyEnt = new QueryOptions();
-							List alienteventnamelist = new ArrayList();
+							List assignedEntNameList = new ArrayList();
 
 							qopyEnt.addFilter(Filter.eq("identity.name",identityName));
 							qopyEnt.addFilter(Filter.eq("type", "Entitlement"));
@@ -1340,15 +1340,15 @@ public class ServiceNowIIQCustomResource extends BaseResource {
 									List<ManagedAttribute> mobjs = ctx.getObjects(ManagedAttribute.class, qopy);
 									for (ManagedAttribute obj : mobjs) {
 										if (obj.getDisplayName() != null) {
-											alienteventnamelist.add(obj.getDisplayName());
+											assignedEntNameList.add(obj.getDisplayName());
 										} else {
-											alienteventnamelist.add(obj.getValue());
+											assignedEntNameList.add(obj.getValue());
 										}
 									}
 								}
 							}
-							for (int j = 0; j < alienteventnamelist.size(); j++) {
-								if (tname.equals(alienteventnamelist.get(j).toString())) {
+							for (int j = 0; j < assignedEntNameList.size(); j++) {
+								if (tname.equals(assignedEntNameList.get(j).toString())) {
 									errors.add("The entitlement "+ tname+ " you have selected is already assigned.");
 									logger.debug("The entitlement "+ tname+ " you have selected is already assigned.");
 									break;
